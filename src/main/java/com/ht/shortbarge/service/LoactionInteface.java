@@ -1,0 +1,5 @@
+package com.ht.shortbarge.service;
+
+public interface LoactionInteface {
+
+}

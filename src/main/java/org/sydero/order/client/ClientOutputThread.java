@@ -1,0 +1,104 @@
+package org.sydero.order.client;
+
+import org.sydero.order.common.CloseUtil;
+import org.sydero.order.common.OrderSocket;
+import org.sydero.order.common.TranObject;
+
+/**
+ * 客户端输出数据处理线程
+ */
+public class ClientOutputThread extends Thread {
+
+	private OrderSocket socket;
+
+	private long userId;
+
+	private TranObject msg;
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param socket
+	 */
+	public ClientOutputThread(OrderSocket socket) {
+		this.socket = socket;
+		login();//登陆
+	}
+
+	/** 是否启动 */
+	private boolean isStart = true;
+
+	public void heartbeat(){
+		TranObject to = new TranObject<String>();
+		to.setUserid(this.userId);
+		to.setType((byte) 4);// 心跳
+		this.setMsg(to);
+		System.out.println("发送心跳。。。");
+	}
+	public void login() {
+		if(userId<1)return;
+		TranObject to2 = new TranObject<String>();
+		to2.setUserid(this.userId);
+		to2.setType((byte) 1);// 登陆
+		System.out.println("socket正在登陆...."+userId);
+		this.setMsg(to2);
+	}
+
+	/** 停止 */
+	public void setStart(boolean isStart) {
+		this.isStart = isStart;
+	}
+
+	/** 设置要写的消息 */
+	public void setMsg(TranObject msg) {
+		this.msg = msg;
+		synchronized (this) {
+			notify();
+		}
+	}
+
+	public void logout() {
+		isStart = false;
+		this.setMsg(null);
+	};
+
+	/**
+	 * run方法
+	 */
+	public void run() {
+
+		try {
+			while (isStart) {
+				if(msg!=null){
+					socket.getOos().writeObject(msg);
+					socket.getOos().flush();
+					// 类型2为退出，发送后结束线程
+					if (this.msg.getType() == 2) {
+						break;
+					} else {
+						synchronized (this) {
+							wait();
+						}
+					}
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			// 当发生异常退出请求重新登陆，执行到此处时也要关闭socket并停止线程
+			// 关闭Socket
+			CloseUtil.closeOrderSocket(socket);
+		}
+
+	}
+
+	public void setUserId(long userId) {
+		this.userId = userId;
+	}
+
+	public long getUserId() {
+		return userId;
+	}
+
+}
