@@ -3,9 +3,9 @@ package com.ht.shortbarge.common.system;
 public class Config {
     public static String prefName = "sbarconfig";
     /**==================▽ 服务器地址 ▽ ==================*/
-    public static String server = "http://203.0.113.10/service/appdriver/";
-    public static String server2 = "http://203.0.113.10/service/";
-    public static String server3 = "http://203.0.113.10/service";
+    public static String server = "http://" + System.getProperty("shortbarge.server", "203.0.113.10") + "/service/appdriver/";
+    public static String server2 = "http://" + System.getProperty("shortbarge.server", "203.0.113.10") + "/service/";
+    public static String server3 = "http://" + System.getProperty("shortbarge.server", "203.0.113.10") + "/service";
 
     /**
      * 车主登录
