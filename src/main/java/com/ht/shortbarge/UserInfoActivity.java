@@ -131,7 +131,7 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	public void sharedApp(View v) {
-		startActivity(SharedAppActivity.class);
+		fenxiang(v);
 	}
 
 	// 【修改提取设置】
