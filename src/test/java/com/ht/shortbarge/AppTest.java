@@ -113,4 +113,11 @@ public abstract class AppTest {
 	protected static void press(View view) {
 		view.performClick();
 	}
+
+	/** Presses the first view of activity that shows text, e.g. a button bound by android:onClick. */
+	protected static void press(Activity activity, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		press(found.get(0));
+	}
 }

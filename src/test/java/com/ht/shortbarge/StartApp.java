@@ -40,7 +40,7 @@ public class StartApp {
 		}
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
-		for (int quiet = 0; quiet < 50; quiet++) {
+		for (int quiet = 0; quiet < 150; quiet++) {
 			if (intent != null && intent.getComponent() == null) {
 				System.out.println("asks Android: " + intent.getAction());
 			} else if (intent != null) {
