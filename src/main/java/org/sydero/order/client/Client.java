@@ -28,6 +28,11 @@ public class Client {
 	 */
 	public static void main(String[] args) {
 		Client.getInstance().start();
+		// 参数为司机id时登陆，推送服务只向已登陆的司机推送订单
+		if (args.length > 0 && Client.getInstance().socket.isConnected()) {
+			Client.getInstance().getClientOutputThread().setUserId(Long.parseLong(args[0]));
+			Client.getInstance().getClientOutputThread().login();
+		}
 	}
 
 	/**
@@ -150,6 +155,7 @@ public class Client {
 			out = new ClientOutputThread(os);
 			out.login();// 登陆socket
 			in = new ClientInputThread(os,out);
+			in.setMessageListener(new MessageDispatch());// 默认的消息处理
 		}
 
 		/**

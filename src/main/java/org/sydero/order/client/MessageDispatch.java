@@ -1,5 +1,7 @@
 package org.sydero.order.client;
 
+import java.util.Map;
+
 import org.sydero.order.common.BaseOrderPo;
 import org.sydero.order.common.TranObject;
 
@@ -20,6 +22,8 @@ public class MessageDispatch implements MessageListener {
 		if (obj instanceof BaseOrderPo) {
 			BaseOrderPo order = (BaseOrderPo) obj;
 			System.out.println(order.fahuoaddress);
+		} else if (obj instanceof Map) {
+			System.out.println(obj);
 		}
 	}
 }
