@@ -80,6 +80,7 @@ public class Main_order_Fragment extends BaseFragment implements AdapterView.OnI
 
 	private void init() {
 		try{
+		initView();
 		listView = new OrderListView(this);
 		listView.getListView().setOnItemClickListener(this);
 		// Task mode always fetches from the server. firstorderid is added only when an id was set.
@@ -168,10 +169,10 @@ public class Main_order_Fragment extends BaseFragment implements AdapterView.OnI
 			selectDate((TextView) v);
 		} else if (v.getId() == R.id.txtWtx) {
 			linOrderState.setVisibility(View.GONE);
+			listView.setUrl(_url);
 			search();
 		} else if (v.getId() == R.id.txtTxz) {
 			linOrderState.setVisibility(View.GONE);
-			// The list keeps this URL for every later search.
 			listView.setUrl(Config.getTixianOrders);
 			search();
 		} else if (v.getId() == R.id.btnOK) {

@@ -226,10 +226,10 @@ public class Main_peisong_Fragment extends BaseFragment implements
 						String descrip = edtDescrip.getText().toString();
 						String title = txtTitle.getText().toString();
 						if (title.equals(""))
-							Toast.makeText(getContext(), "异常类型不能为空！16908297",
+							Toast.makeText(getContext(), "异常类型不能为空！",
 									Toast.LENGTH_LONG).show();
 						else if (descrip.equals(""))
-							Toast.makeText(getContext(), "异常内容不能为空！16908297",
+							Toast.makeText(getContext(), "异常内容不能为空！",
 									Toast.LENGTH_LONG).show();
 						else {
 							Map<String, String> params = new HashMap<String, String>();
