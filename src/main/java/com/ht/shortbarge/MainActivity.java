@@ -2,6 +2,7 @@ package com.ht.shortbarge;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.ht.shortbarge.service.SysDataManager;
 
 import java.util.Map;
 
+import org.sydero.order.client.Client;
 import org.sydero.order.client.MessageListener;
 import org.sydero.order.common.TranObject;
 
@@ -62,6 +64,9 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 
 	private ShortbargeBroadcast sBroadcast;
 
+	/** 订单推送客户端，连接并登陆后才有 */
+	private Client client;
+
 	private boolean flag;
 
 	long exitTime = 0;
@@ -79,6 +84,32 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 		// call made in LoginActivity.
 		JPushInterface.setLatestNotificationNumber(getApplicationContext(), 1);
 		JPushInterface.resumePush(getApplicationContext());
+
+		// 注册广播：抢单、接收坐标、发送坐标
+		sBroadcast = new ShortbargeBroadcast();
+		IntentFilter filter = new IntentFilter(ShortbargeBroadcast.ACTION_QDAN);
+		filter.addAction(ShortbargeBroadcast.ACTION_RECEVELACTION);
+		filter.addAction(ShortbargeBroadcast.ACTION_SENDLOCATION);
+		registerReceiver(sBroadcast, filter);
+		startClient();
+	}
+
+	/**
+	 * 在后台连接订单推送服务，以司机id登陆，收到的订单交给Message；连接不上时不推送
+	 */
+	private void startClient() {
+		final long userId = uManager.getUser().getId();
+		new Thread() {
+			public void run() {
+				Client c = Client.getInstance();
+				if (c.start()) {
+					c.getClientInputThread().setMessageListener(MainActivity.this);
+					c.getClientOutputThread().setUserId(userId);
+					c.getClientOutputThread().login();
+					client = c;
+				}
+			}
+		}.start();
 	}
 
 	private void init() {
@@ -94,6 +125,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 		linQd = (View) findViewById(R.id.linQd);
 		linFJQd = (View) findViewById(R.id.linFJQd);
 		linOrder = (View) findViewById(R.id.linOrder);
+		txtState = (TextView) findViewById(R.id.txtState);
+		((CompoundButton) findViewById(R.id.swWork)).setOnCheckedChangeListener(this);
 
 		// Both branches open the grab-order tab, so the "qdan" extra does not change the starting
 		// tab.
@@ -276,6 +309,9 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 			showToast("结束工作");
 			txtState.setText("休息中");
 			JPushInterface.stopPush(getApplicationContext());
+		}
+		if (client != null) {
+			client.getClientOutputThread().setMsg(obj);
 		}
 	}
 

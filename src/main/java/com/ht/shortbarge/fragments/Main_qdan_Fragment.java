@@ -89,7 +89,7 @@ public class Main_qdan_Fragment extends BaseFragment implements QdanInterface {
 		@Override
 		public void init() {
 			super.init();
-			// Load-more is off, so the whole list comes from one request's "rows" array.
+			// Load-more starts off; onSuccess turns it on while the backend has more pages.
 			mPullToRefreshView.setLoadMore(false);
 			setAdapter();
 		}

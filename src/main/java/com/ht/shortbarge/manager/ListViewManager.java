@@ -180,9 +180,9 @@ public class ListViewManager  implements FormatListener, DataSuccessListener {
         JSONObjectList datas = adapter.getDatas();
         int pages=adapter.getPages();
         if(datas!=null&&datas.size()>0){
-            // Load-more stays on only while curpage < pages-1. With pages=5, pages 1–3 allow
-            // another pull-up and page 4 does not.
-            if(curpage<pages-1){
+            // Load-more stays on while pages remain after curpage ("pages" is the number of
+            // pages): with pages=5, pages 1–4 allow another pull-up and page 5 does not.
+            if(curpage<pages){
                 mPullToRefreshView.setLoadMore(true);
             }else {
                 mPullToRefreshView.setLoadMore(false);
