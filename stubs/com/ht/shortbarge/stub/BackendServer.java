@@ -347,7 +347,7 @@ public class BackendServer implements HttpHandler {
 			Map<String, Object> settings = map(store.get("settings"));
 			return m("result", true, "data", m("username", s(d.get("username")), "phone", s(d.get("phone")),
 					"carno", s(d.get("carno")), "cartypename", s(dict("driver.cartype").get(s(d.get("cartype")))),
-					"wanchengshu", (long) money[2], "zongjine", round(money[0]), "yitixian", round(money[1]),
+					"wanchengshu", (long) money[2], "zongshouru", round(money[0]), "yitixian", round(money[1]),
 					"ketixian", round(money[0] - money[1]), "pingfen", Math.round(score * 10) / 10.0,
 					"telephone", s(settings.get("telephone")), "yunlimgrtel", s(settings.get("yunlimgrtel"))));
 		}

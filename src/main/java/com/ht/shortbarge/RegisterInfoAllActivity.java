@@ -115,9 +115,9 @@ public class RegisterInfoAllActivity extends BaseActivity {
                 @Override
                 public void success(JSONObject json) {
                     try{
-                        // Success means an int result of 1, and only then does the screen close. A
-                        // missing key throws and is printed, with no toast.
-                        if(json.getInt("result")==1){
+                        // Success means a true result, as CLAuthActivity reads it, and only then does
+                        // the screen close. A missing key throws and is printed, with no toast.
+                        if(json.getBoolean("result")){
                             showToast("保存成功!");
                             finish();
                         }else{

@@ -30,9 +30,7 @@ public class TiquSetActivity extends BaseActivity {
         edtYhname=(EditText)findViewById(R.id.edtYhname);
         edtYhCode=(EditText)findViewById(R.id.edtYhCode);
 
-        // The bank name is stored in the user's cartype field. save writes it back there, so the
-        // two stay in step.
-        String tixianbank=uManager.getUser().getCartype();
+        String tixianbank=uManager.getUser().getTixianbank();
         String tixiancardno=uManager.getUser().getTixiancardno();
         // A null value triggers AutoLogin and leaves the fields editable. So does the literal
         // "null" or an empty string.
@@ -83,7 +81,7 @@ public class TiquSetActivity extends BaseActivity {
                             // then, and the screen stays open and editable.
                             if(json.getString("result").equals("1")){
                                 showToast("保存成功!");
-                                uManager.getUser().setCartype(name);
+                                uManager.getUser().setTixianbank(name);
                                 uManager.getUser().setTixiancardno(code);
                             }else{
                                 showToast("保存失败!");

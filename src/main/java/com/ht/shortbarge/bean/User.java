@@ -11,6 +11,7 @@ public class User {
 	private int status;
 	private String cartype;
 	private String tixiancardno;
+	private String tixianbank;
 
 	public long getId() {
 		return id;
@@ -66,5 +67,13 @@ public class User {
 
 	public void setTixiancardno(String tixiancardno) {
 		this.tixiancardno = tixiancardno;
+	}
+
+	public String getTixianbank() {
+		return tixianbank;
+	}
+
+	public void setTixianbank(String tixianbank) {
+		this.tixianbank = tixianbank;
 	}
 }

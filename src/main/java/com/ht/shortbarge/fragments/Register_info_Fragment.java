@@ -37,10 +37,10 @@ import org.json.JSONObject;
  */
 public class Register_info_Fragment extends BaseFragment implements View.OnClickListener{
     /**
-     * The file chooser started in onClick also uses request code 1, so both results arrive with
-     * the same requestCode.
+     * Request code of the ID picture's picker; the head and car pictures use their own, so each
+     * result reaches its image.
      */
-    private int IMAGE_PICKER = 1;
+    private int IMAGE_PICKER = 1, ROW_PICKER = 2;
     private ImageView selectImageView;
     private ImageView curImage;private TextView curTxtView;
     private ImageItem selectImageItem;
@@ -150,7 +150,7 @@ public class Register_info_Fragment extends BaseFragment implements View.OnClick
             // the caption.
             curImage=(ImageView) getCurView(view,0);
             curTxtView=((TextView)getCurView(view,1));
-            startActivityForResult(mContextUtil.createDefaultOpenableIntent(), 1);
+            startActivityForResult(new Intent(getContext(), ImageGridActivity.class), ROW_PICKER);
         }
     }
     /**
@@ -194,6 +194,11 @@ public class Register_info_Fragment extends BaseFragment implements View.OnClick
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 showImage(images.get(0));
 
+            } else if (data != null && requestCode == ROW_PICKER) {
+                // The picked file's path is the tag that addPath sends.
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                curImage.setImageURI(Uri.fromFile(new File(images.get(0).path)));
+                curImage.setTag(images.get(0).path);
             } else {
                 Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
             }

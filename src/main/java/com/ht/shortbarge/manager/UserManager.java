@@ -48,6 +48,12 @@ public class UserManager {
 		if(json.has("cartype")){
 			user.setCartype(json.getString("cartype"));
 		}
+		if(json.has("tixianbank")){
+			user.setTixianbank(json.getString("tixianbank"));
+		}
+		if(json.has("tixiancardno")){
+			user.setTixiancardno(json.getString("tixiancardno"));
+		}
 		saveUser();
 	}
 
@@ -68,6 +74,8 @@ public class UserManager {
 						user.getCartype());
 				AppConfig.modifyPreference(context, Config.prefName,
 						"tixiancardno", user.getTixiancardno());
+				AppConfig.modifyPreference(context, Config.prefName,
+						"tixianbank", user.getTixianbank());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -94,6 +102,8 @@ public class UserManager {
 					"cartype"));
 			user.setTixiancardno(AppConfig.getPreference(context,
 					Config.prefName, "tixiancardno"));
+			user.setTixianbank(AppConfig.getPreference(context,
+					Config.prefName, "tixianbank"));
 			System.out.println("从本地加载--phone:" + phone + "  id:"
 					+ user.getId());
 		} catch (Exception e) {
