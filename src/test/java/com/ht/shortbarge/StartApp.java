@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part of the start (README: mvn -B test -Dtest=StartApp): starts the app's launcher in
@@ -31,6 +34,12 @@ public class StartApp {
 		if (System.getProperty("shortbarge.server") == null)
 			TestBackend.start();
 		Context app = RuntimeEnvironment.getApplication();
+		// the host plays media: the notice sound of a pushed order
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public MediaInfo get(DataSource source) {
+				return new MediaInfo();
+			}
+		});
 		String login = System.getProperty("start.login");
 		if (login != null) {
 			UserManager uManager = UserManager.instance(app);
