@@ -12,9 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ht.shortbarge.common.system.Config;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Vehicle and ID documents: the form from driverInfo, its pickers and checks, the saved form, the pictures. */
@@ -83,7 +80,7 @@ public class CLAuthTest extends AppTest {
 			}
 		}
 		press(auth, "保存");
-		MeTest.confirm();
+		confirm();
 		waitToast("保存成功!");
 		assertTrue(auth.isFinishing());
 		Map<String, Object> driver = driver();
@@ -119,12 +116,6 @@ public class CLAuthTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> driver() {
 		return ((List<Map<String, Object>>) TestBackend.server().store().get("drivers")).get(0);
-	}
-
-	/** Picks item i of the SelectDialog just shown. */
-	static void choose(int i) {
-		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		((ListView) content.getChildAt(0)).performItemClick(null, i, i);
 	}
 
 	/** Answers the picker that activity just started as ImagePicker does: one real file, result 1004. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,7 @@ public class FreTimeTest extends AppTest {
 		assertEquals(Arrays.asList("00", "30"), Arrays.asList(minutes.getDisplayedValues()));
 		((NumberPicker) pickers.getChildAt(0)).setValue(9);
 		minutes.setValue(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitUntil(() -> text(form, R.id.txtStartHour).equals("09:30"));
 		save(form, "freetime", "starthour", "09:30");
 	}
@@ -76,7 +75,7 @@ public class FreTimeTest extends AppTest {
 		View row = listView.getAdapter().getView(0, null, listView);
 		assertEquals("2020-01-01", ((TextView) row.findViewWithTag("startdate")).getText().toString());
 		press(row.findViewById(R.id.btn_del));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitToast("删除成功");
 		assertEquals(1, rows.size());
 		waitUntil(() -> listView.getAdapter().getCount() == 0);

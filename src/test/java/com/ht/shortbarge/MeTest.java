@@ -104,10 +104,6 @@ public class MeTest extends AppTest {
 		return ((TextView) parent.findViewWithTag(tag)).getText().toString();
 	}
 
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	/** Waits until the app starts a screen, and returns its intent. */
 	static Intent next() throws Exception {
 		final Intent[] next = new Intent[1];

@@ -55,7 +55,7 @@ public class PeisongTest extends AppTest {
 		assertEquals(SelectDialog.class, ShadowDialog.getLatestDialog().getClass()); // 拍照 / 相册
 
 		press(tab.findViewById(R.id.btnPhone));
-		TaskTest.confirm();
+		confirm();
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:13700000002", dial.getDataString());
@@ -67,7 +67,7 @@ public class PeisongTest extends AppTest {
 		assertEquals("异常类型不能为空！", ShadowToast.getTextOfLatestToast());
 		TextView kind = (TextView) report.findViewById(R.id.txtTitle);
 		press(kind);
-		TaskTest.choose(2);
+		choose(2);
 		assertEquals("车辆故障", kind.getText().toString());
 		press(ok);
 		assertEquals("异常内容不能为空！", ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -112,7 +111,7 @@ public class QdanTest extends AppTest {
 		QdanDetailActivity grab = open(QdanDetailActivity.class, order2);
 		assertEquals("SB0002", ((TextView) grab.findViewById(R.id.linContent).findViewWithTag("orderno")).getText());
 		press(grab.findViewById(R.id.btnQd));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitToast("抢单成功");
 		assertTrue(grab.isFinishing());
 		assertEquals("2", String.valueOf(tasks.get(3).get("orderid")));
@@ -127,7 +126,7 @@ public class QdanTest extends AppTest {
 		login("13800000002", "123456");
 		QdanDetailActivity review = open(QdanDetailActivity.class, order1);
 		press(review.findViewById(R.id.btnQd));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals(CLAuthActivity.class.getName(), waitStarted(review).getComponent().getClassName());
 		assertEquals(4, tasks.size());
 	}

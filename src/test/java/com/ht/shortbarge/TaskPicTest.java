@@ -65,7 +65,7 @@ public class TaskPicTest extends AppTest {
 		root = (screen = detail()).getWindow().getDecorView();
 		tiles(root, 1);
 		tile(root, 0);
-		TaskTest.choose(1); // 相册
+		choose(1); // 相册
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ImageGridActivity.class.getName(), pick.getComponent().getClassName());
 		File dir = Files.createTempDirectory("pics").toFile();

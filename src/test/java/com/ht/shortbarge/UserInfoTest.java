@@ -69,7 +69,7 @@ public class UserInfoTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(id.toPath()), CLAuthTest.fetch("sfz1"));
 
 		press(set, "退出登录");
-		MeTest.confirm();
+		confirm();
 		assertEquals(LoginActivity.class.getName(), MeTest.next().getComponent().getClassName());
 		assertTrue(set.isFinishing());
 		assertTrue(main.isFinishing());
@@ -114,7 +114,7 @@ public class UserInfoTest extends AppTest {
 		waitToast("请输入卡号");
 		((EditText) card.findViewById(R.id.edtYhCode)).setText("6227000000000001");
 		press(card.findViewById(R.id.btnSave));
-		MeTest.confirm();
+		confirm();
 		waitToast("保存成功!");
 		assertEquals("建设银行", CLAuthTest.driver().get("tixianbank"));
 		assertEquals("2", user.getUser().getCartype()); // the next grab still matches the car type
