@@ -534,7 +534,7 @@ public class BackendServer implements HttpHandler {
 	}
 
 	/** Open for grabbing while no driver has started work on it. */
-	private boolean open(Map<String, Object> order) {
+	boolean open(Map<String, Object> order) {
 		for (Map<String, Object> t : list("tasks")) {
 			if (s(t.get("orderid")).equals(s(order.get("id"))) && !"grab".equals(t.get("state"))) {
 				return false;

@@ -89,7 +89,7 @@ public class OrderPushServer extends Thread {
 		}
 	}
 
-	/** The open orders of the backend store: no driver has started work on them. */
+	/** The open orders of the backend store, by its own rule. */
 	@SuppressWarnings("unchecked")
 	private static List<HashMap<String, Object>> openOrders() throws Exception {
 		List<HashMap<String, Object>> r = new ArrayList<HashMap<String, Object>>();
@@ -97,13 +97,7 @@ public class OrderPushServer extends Thread {
 		synchronized (b) {
 			for (Object o : (List<Object>) b.store().get("orders")) {
 				Map<String, Object> order = (Map<String, Object>) o;
-				boolean open = true;
-				for (Object t : (List<Object>) b.store().get("tasks")) {
-					Map<String, Object> task = (Map<String, Object>) t;
-					open &= !(BackendServer.s(task.get("orderid")).equals(BackendServer.s(order.get("id")))
-							&& !"grab".equals(task.get("state")));
-				}
-				if (open) {
+				if (b.open(order)) {
 					HashMap<String, Object> m = new HashMap<String, Object>();
 					for (String k : new String[] { "orderno", "usernum", "cartype", "fahuoaddress",
 							"shouhuoaddress", "distance", "descrip" })
