@@ -1,18 +1,22 @@
 package com.ht.shortbarge;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.ht.shortbarge.adapter.ViewHolder;
+import com.ht.shortbarge.manager.PingjiaManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one order passed as JSON in the "data" extra, with the picture-upload fragment below it.
+ * Shows one order passed as JSON in the "data" extra, with the picture-upload fragment below it
+ * and the driver's reviews of the shipper for this order, which 评价 adds to.
  */
 public class OrderDetailActivity extends BaseActivity
 {
@@ -20,6 +24,7 @@ public class OrderDetailActivity extends BaseActivity
 	private JSONObject data;
 	private ViewHolder holder;
 	private TaskPicUpActivity taskPicUpActivity;
+	private PingjiaManager pingjiaManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -45,10 +50,30 @@ public class OrderDetailActivity extends BaseActivity
 			// Detail mode and the task id are set on the fragment before it is shown.
 			taskPicUpActivity.setOrderDetail(true);
 			showFragment(taskPicUpActivity);
+			pingjiaManager = new PingjiaManager(this);
+			pingjiaManager.addParams("orderid", data.getString("id"));
+			pingjiaManager.load();
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+		}
+	}
+
+	public void onPinglun(View view)
+	{
+		Intent intent = new Intent(this, PinglunActivity.class);
+		intent.putExtra("orderid", data.optString("id"));
+		startActivityForResult(intent, 1);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
+	{
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (requestCode == 1 && resultCode == RESULT_OK)
+		{
+			pingjiaManager.load();
 		}
 	}
 

@@ -88,8 +88,6 @@ public class UserInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				builder.create().show();
-
 				uManager.clearUser();
 				Intent intent = new Intent(UserInfoActivity.this,
 						LoginActivity.class);

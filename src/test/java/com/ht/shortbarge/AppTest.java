@@ -59,6 +59,14 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper and background replies for about a second, so what is under way settles. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
+	}
+
 	/** Waits until the latest toast is text. */
 	protected static void waitToast(final String text) throws Exception {
 		waitUntil(new Callable<Boolean>() {

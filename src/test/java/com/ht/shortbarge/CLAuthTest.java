@@ -84,7 +84,9 @@ public class CLAuthTest extends AppTest {
 		waitToast("保存成功!");
 		assertTrue(auth.isFinishing());
 		Map<String, Object> driver = driver();
-		assertEquals("3", driver.get("cartype"));
+		assertEquals("2", driver.get("cartype"));
+		final RegisterInfoAllActivity info = open(RegisterInfoAllActivity.class); // driver info names the same type
+		waitUntil(() -> ((TextView) info.findViewById(R.id.tscartype)).getText().toString().equals("高栏车"));
 		assertEquals("徐汇", driver.get("region"));
 		assertEquals("新4", driver.get("sfzno"));
 

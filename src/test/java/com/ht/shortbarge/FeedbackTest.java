@@ -3,19 +3,16 @@ package com.ht.shortbarge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-/** Texts the driver sends: feedback, and a review of a shipper. */
+/** Texts the driver sends: feedback (a review of a shipper is sent in HisOrderTest). */
 public class FeedbackTest extends AppTest {
 
 	@Test
@@ -26,21 +23,9 @@ public class FeedbackTest extends AppTest {
 		assertEquals("希望多些夜间订单", kept.get("fankui"));
 	}
 
-	@Test
-	public void shipperReviewIsSentAndKept() throws Exception {
-		login("13800000001", "123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinglunActivity.class).putExtra("orderid", "6");
-		PinglunActivity pl = open(PinglunActivity.class, intent);
-		Map<String, Object> kept = send(pl, R.id.edtContent, "内容不能为空!", "评价成功", "huozhupingjia");
-		assertEquals(Activity.RESULT_OK, shadowOf(pl).getResultCode());
-		assertEquals("6", kept.get("orderid"));
-		assertEquals("SB0006", kept.get("orderno"));
-		assertEquals("希望多些夜间订单", kept.get("content"));
-	}
-
 	/** Submits an empty text (refused on the screen), then a text: the screen closes, the backend keeps it. */
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> send(Activity screen, int edit, String empty, String done, String key) throws Exception {
+	static Map<String, Object> send(Activity screen, int edit, String empty, String done, String key) throws Exception {
 		press(screen, "提交");
 		waitToast(empty);
 		assertFalse(screen.isFinishing());

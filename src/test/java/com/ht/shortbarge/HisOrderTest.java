@@ -84,5 +84,19 @@ public class HisOrderTest extends AppTest {
 		TaskPicTest.tile(detail.getWindow().getDecorView(), 0);
 		Intent preview = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+		// the shipper's review: the order's reviews are listed, 评价 sends one, the list loads again
+		ListView reviews = (ListView) detail.findViewById(R.id.listView);
+		settle();
+		TaskTest.rows(reviews, 0);
+		press(detail, "评价");
+		Intent asked = waitStarted(detail);
+		assertEquals("6", asked.getStringExtra("orderid"));
+		PinglunActivity pl = open(PinglunActivity.class, asked);
+		Map<String, Object> kept = FeedbackTest.send(pl, R.id.edtContent, "内容不能为空!", "评价成功", "huozhupingjia");
+		assertEquals("SB0006", kept.get("orderno"));
+		shadowOf(detail).receiveResult(asked, shadowOf(pl).getResultCode(), null);
+		TaskTest.rows(reviews, 1);
+		assertEquals("希望多些夜间订单", ((TextView) TaskTest.row(reviews, 0).findViewWithTag("content")).getText());
 	}
 }

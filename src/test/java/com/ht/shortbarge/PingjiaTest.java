@@ -1,17 +1,14 @@
 package com.ht.shortbarge;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ht.shortbarge.service.SysDataManager;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,10 +28,7 @@ public class PingjiaTest extends AppTest {
 		assertEquals(2, SysDataManager.getInstance().getMypjs().size());
 		((List<?>) TestBackend.server().store().get("pingjia")).clear();
 		MypjActivity held = open(MypjActivity.class);
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
+		settle();
 		rows(held);
 	}
 

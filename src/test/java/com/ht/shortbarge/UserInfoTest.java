@@ -15,11 +15,13 @@ import com.ht.shortbarge.UI.TextSpinner;
 import com.ht.shortbarge.bean.User;
 import com.ht.shortbarge.common.system.Config;
 import com.ht.shortbarge.manager.UserManager;
+import com.ht.shortbarge.service.SysDataManager;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Settings and what they open: driver info, bank card, the pictures' upload, logout. */
 @org.robolectric.annotation.Config(shadows = CLAuthTest.FileImageView.class)
@@ -70,6 +72,7 @@ public class UserInfoTest extends AppTest {
 
 		press(set, "退出登录");
 		confirm();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // not asked again
 		assertEquals(LoginActivity.class.getName(), MeTest.next().getComponent().getClassName());
 		assertTrue(set.isFinishing());
 		assertTrue(main.isFinishing());
@@ -93,6 +96,8 @@ public class UserInfoTest extends AppTest {
 		assertEquals("3", CLAuthTest.driver().get("cartype"));
 		assertEquals("2", CLAuthTest.driver().get("carlength"));
 		assertEquals("沪D00001", CLAuthTest.driver().get("carno"));
+		final CLAuthActivity auth = open(CLAuthActivity.class); // the vehicle screen names the same type
+		waitUntil(() -> CLAuthTest.text(auth, "cartype").equals(SysDataManager.cartypes[3]));
 	}
 
 	/** Opens the spinner's list and picks item i. */
@@ -117,7 +122,7 @@ public class UserInfoTest extends AppTest {
 		confirm();
 		waitToast("保存成功!");
 		assertEquals("建设银行", CLAuthTest.driver().get("tixianbank"));
-		assertEquals("2", user.getUser().getCartype()); // the next grab still matches the car type
+		assertEquals("1", user.getUser().getCartype()); // the next grab still matches the car type
 
 		login("13800000001", "123456");
 		readOnly(open(TiquSetActivity.class));
