@@ -415,7 +415,7 @@ public class BackendServer implements HttpHandler {
 			Map<String, Object> row = find(mine(l, id), "id", p.get("id"));
 			return row != null && l.remove(row) ? ok() : fail("没有该记录");
 		}
-		if (path.equals("appdriver/getMyPingjia.do") || path.equals("appdriver/appdriver/getMyPingjia.do")) {
+		if (path.equals("appdriver/getMyPingjia.do")) {
 			return page(newest(mine(list("pingjia"), id), "createtime"), p);
 		}
 		if (path.equals("appdriver/pingjia/getHuozhuPingjia.do")) {

@@ -1,11 +1,13 @@
 package com.ht.shortbarge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.ht.shortbarge.bean.User;
 import com.ht.shortbarge.manager.UserManager;
 
 import org.junit.Test;
@@ -31,6 +33,12 @@ public class HomeActivityTest extends AppTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(MainActivity.class.getName(), startSaved("13800000001", "123456"));
 		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+		// the app starts again offline: the saved driver's id and review status come back
+		UserManager uManager = UserManager.instance(null);
+		uManager.setUser(new User());
+		assertEquals(MainActivity.class.getName(), waitStarted(open(HomeActivity.class)).getComponent().getClassName());
+		assertEquals(1, uManager.getUser().getId());
+		assertTrue(uManager.isShenhe());
 	}
 
 	private static String startSaved(String phone, String pass) throws Exception {

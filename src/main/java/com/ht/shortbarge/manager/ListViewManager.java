@@ -217,6 +217,9 @@ public class ListViewManager  implements FormatListener, DataSuccessListener {
 
     @Override
     public void onError() {
+        // A failed page is asked for again on the next pull-up.
+        if(curpage>1)
+            curpage--;
         mPullToRefreshView.finishRefresh();
         mPullToRefreshView.finishRefreshLoadMore();
     }

@@ -152,9 +152,9 @@ public class ListViewManager2 implements PullToRefreshView.OnHeaderRefreshListen
         JSONObjectList datas = adapter.getDatas();
         int pages=adapter.getPages();
         if(datas!=null&&datas.size()>0){
-            // Pull-up stays enabled only while curpage < pages-1. With pages=3, only page 1 allows
-            // loading more.
-            if(curpage<pages-1){
+            // Pull-up stays enabled while pages remain after curpage. With pages=3, pages 1 and 2
+            // allow loading more.
+            if(curpage<pages){
                 mPullToRefreshView.setPullLoadEnbled(true);
             }else {
                 mPullToRefreshView.setPullLoadEnbled(false);
@@ -170,6 +170,9 @@ public class ListViewManager2 implements PullToRefreshView.OnHeaderRefreshListen
 
     @Override
     public void onError() {
+        // A failed page is asked for again on the next pull-up.
+        if(curpage>1)
+            curpage--;
         mPullToRefreshView.onFooterRefreshComplete();
         mPullToRefreshView.onHeaderRefreshComplete();
     }

@@ -187,9 +187,9 @@ public class MLocationManager implements AMapLocationListener {
 
 
     /**
-     * Returns null and shows a toast when there is no SIM. The operator string is split after 3
-     * characters, e.g. "12345" gives mcc 123 and mnc 45. A string shorter than 3 characters
-     * throws.
+     * Returns null and shows a toast when there is no SIM, and returns null while no network
+     * operator is known. The operator string is split after 3 characters, e.g. "12345" gives
+     * mcc 123 and mnc 45.
      */
     public StationInfo getCellInfo(Context mContext){
         StationInfo stationInfo=new StationInfo();
@@ -201,6 +201,9 @@ public class MLocationManager implements AMapLocationListener {
             return stationInfo;
         }
         String strOperator =telephonyManager.getNetworkOperator();
+        if (strOperator.length() < 3) {
+            return null;
+        }
         // 通过getNetworkOperator()获得的信息中，前3个字符为MCC，第4个字符开始为MNC。
         int mcc =Integer.parseInt(strOperator.substring(0, 3));
         int mnc =Integer.parseInt(strOperator.substring(3));

@@ -130,6 +130,8 @@ public class OrderChildMananger implements FormatListener, DataSuccessListener,
 
     @Override
     public void onSuccess() {
+        mPullToRefreshView.finishRefresh();
+        mPullToRefreshView.finishRefreshLoadMore();
         JSONObjectList datas = adapter.getDatas();
         adapter.getPages();
         // datas must be non-null, and setClickView must have been called before data arrives. Once

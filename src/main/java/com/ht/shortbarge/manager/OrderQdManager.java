@@ -70,7 +70,7 @@ public class OrderQdManager {
 				json.put("fahuoaddress", order.get("fahuoaddress"));
 				json.put("shouhuoaddress", order.get("shouhuoaddress"));
 				json.put("distance", toString(Float.parseFloat(order.get("distance")
-						.toString()), ".0"));
+						.toString()), "0.0"));
 				json.put("descrip", order.get("descrip"));
 				orders.add(0, json);
 			}

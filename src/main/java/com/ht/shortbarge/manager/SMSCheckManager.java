@@ -35,6 +35,7 @@ public class SMSCheckManager {
 						num--;
 					} else {
 						enbled = true;
+						cancel();
 					}
 					handler.sendMessage(message);
 				}

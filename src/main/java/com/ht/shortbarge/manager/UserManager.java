@@ -104,6 +104,9 @@ public class UserManager {
 					Config.prefName, "tixiancardno"));
 			user.setTixianbank(AppConfig.getPreference(context,
 					Config.prefName, "tixianbank"));
+			user.setStatus(Integer.parseInt(AppConfig.getPreference(context,
+					Config.prefName, "status")));
+			user.setId(getPreferenceValueLong("userid"));
 			System.out.println("从本地加载--phone:" + phone + "  id:"
 					+ user.getId());
 		} catch (Exception e) {

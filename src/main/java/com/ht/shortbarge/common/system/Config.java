@@ -174,11 +174,11 @@ public class Config {
 	public static String updateTixian = server + "user/updateTixian.do";
   
 	/**司机服务评分*/
-	public static String mypingjia = server + "appdriver/getMyPingjia.do";
+	public static String mypingjia = server + "getMyPingjia.do";
 	public static String getUserID = server + "user/getUserID.do";
 	/**
 	 * 更新司机空闲状态
 	 */
-	public static String appdriver = server + "appdriver/carEmpity.do";
+	public static String appdriver = server + "carEmpity.do";
 	public static String topCodeFiled = "rows";
 }

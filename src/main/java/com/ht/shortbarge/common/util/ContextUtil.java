@@ -62,6 +62,8 @@ public class ContextUtil {
 			f += "safe-videos" + File.separator + filename;
 		}else if(ImageUtil.isVoice(filename)){
 			f += "safe-voices" + File.separator + filename;
+		}else{
+			return null;
 		}
 		File temp = new File(f);
 		if(!temp.exists()){

@@ -77,7 +77,7 @@ public class DBHelper {
 	public long executeUpdate(Map<String,String> data, String tabName, String idColumnName){
 		ContentValues values = new ContentValues();
 		for(String key : data.keySet()){
-			values.put(key, data.get(key).toString());
+			values.put(key, data.get(key));
 		}
 		int resultt = sqlite.update(tabName, values, idColumnName+"=?", new String[]{String.valueOf(data.get(idColumnName))});
 		return resultt;

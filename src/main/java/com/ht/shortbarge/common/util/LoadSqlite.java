@@ -35,10 +35,13 @@ public class LoadSqlite {
 					fos.flush();
 					zis.close();
 					fos.close();
+				} else {
+					dbFile.delete();
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			dbFile.delete();
 		} catch (Exception e) {
 			Log.e("operation", e.getMessage());
 		}
