@@ -76,6 +76,10 @@ public class Client {
 		} catch (IOException e) {
 			isc = false;
 			e.printStackTrace();
+			try {
+				socket.close();
+			} catch (IOException e2) {
+			}
 		}
 		return isc;
 
@@ -111,7 +115,7 @@ public class Client {
 	}
 
 	class HeartBeatThread extends Thread {
-		public boolean flag = true;
+		public volatile boolean flag = true;
 
 		public void run() {
 			while (flag) {

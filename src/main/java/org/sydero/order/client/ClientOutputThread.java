@@ -51,8 +51,8 @@ public class ClientOutputThread extends Thread {
 
 	/** 设置要写的消息 */
 	public void setMsg(TranObject msg) {
-		this.msg = msg;
 		synchronized (this) {
+			this.msg = msg;
 			notify();
 		}
 	}
@@ -69,15 +69,18 @@ public class ClientOutputThread extends Thread {
 
 		try {
 			while (isStart) {
-				if(msg!=null){
-					socket.getOos().writeObject(msg);
+				TranObject sending = msg;
+				if(sending!=null){
+					socket.getOos().writeObject(sending);
 					socket.getOos().flush();
 					// 类型2为退出，发送后结束线程
-					if (this.msg.getType() == 2) {
+					if (sending.getType() == 2) {
 						break;
 					} else {
+						// 写的期间又设了新消息时不等待，接着发送它
 						synchronized (this) {
-							wait();
+							if (msg == sending)
+								wait();
 						}
 					}
 				}

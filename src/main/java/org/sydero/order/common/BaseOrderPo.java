@@ -29,16 +29,16 @@ public class BaseOrderPo implements Serializable ,Comparable<BaseOrderPo>{
 			:(distance2Driver==_po.distance2Driver?0:1);
 	}
 	public void setDriverXY(float driverX,float driverY){
-		double radLat1 = rad(driverX);
-		double radLat2 = rad(driverY);
+		double radLat1 = rad(driverY);
+		double radLat2 = rad(fahuogeoy);
 		double a = radLat1 - radLat2;
-		double b = rad(fahuogeox) - rad(fahuogeoy);
+		double b = rad(driverX) - rad(fahuogeox);
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) +
 				Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
 		s = s * EARTH_RADIUS;
 		s = Math.round(s * 1000000) / 1000.0/1000.0;
 		
-		distance2Driver=(int) (s*12)/10;
+		distance2Driver=(int) (s*12)/10f;
 		if(distance2Driver<0.1){
 			distance2Driver=0.1f;
 		}
