@@ -348,30 +348,37 @@ public class CLAuthActivity extends BaseActivity implements View.OnClickListener
         startActivityForResult(intent, IMAGE_PICKER);
 	}
 	
-	private void uploadImage(ImageItem item){
+	private void uploadImage(final ImageItem item){
 		Map<String,String> params = new HashMap<>();
 		// The key is the ImageView's tag, the same one that names the server file; the value is
 		// the local path.
 		params.put(selectImageView.getTag().toString(), item.path);
+		final ImageView imageView = selectImageView;
+		final LinearLayout linView = selectLinView;
 		NetWorkService work = new NetWorkService(this,Config.submitZhengjianPic,params,new WorkResultListener(){
 
 			@Override
 			public void success(JSONObject json) {
-				
+				// The preview and tag change only once the backend holds the picture.
+				try{
+					if (json.getBoolean("result")){
+						imageView.setImageURI(Uri.fromFile(new File( item.path)));
+						linView.setTag(item.path);
+					}else{
+						showToast("上传失败!");
+					}
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 
 			@Override
 			public void error(String message) {
-			
+				showToast("上传失败!");
 			}
 			
 		});
 		work.uploadFiles("上传中..");
-		
-		// The preview and tag change right after the upload starts, without waiting for its
-		// result.
-		selectImageView.setImageURI(Uri.fromFile(new File( item.path)));
-		selectLinView.setTag(item.path);
 		
 	}
 	

@@ -103,6 +103,8 @@ public class LoginActivity extends BaseActivity {
 							uManager.setUserJson(json);
 							startActivity(MainActivity.class);
 							finish();
+						} else {
+							showToast("手机号或者密码不对!");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

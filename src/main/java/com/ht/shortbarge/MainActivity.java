@@ -272,6 +272,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (MyReceiver.mainInaterface == this)
+			MyReceiver.mainInaterface = null;
 		// 取消广播注册
 		try {
 			unregisterReceiver(sBroadcast);

@@ -3,13 +3,18 @@ package com.ht.shortbarge;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -90,12 +95,23 @@ public class CLAuthTest extends AppTest {
 		assertEquals("徐汇", driver.get("region"));
 		assertEquals("新4", driver.get("sfzno"));
 
-		// an empty picture opens the picker, its picture is uploaded and shown
+		// an empty picture opens the picker; offline the upload fails and nothing is shown
 		final CLAuthActivity second = open(CLAuthActivity.class);
-		View sfz2 = second.findViewById(R.id.linSfz2);
+		final View sfz2 = second.findViewById(R.id.linSfz2);
+		ConnectivityManager cm = (ConnectivityManager) second.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Drawable empty = ((ImageView) sfz2.findViewWithTag("sfz2")).getDrawable();
 		press(sfz2);
-		File file = pick(second, "sfz2");
-		assertEquals(file.getPath(), sfz2.getTag());
+		pick(second, "sfz2");
+		waitToast("上传失败!");
+		assertNull(sfz2.getTag());
+		assertSame(empty, ((ImageView) sfz2.findViewWithTag("sfz2")).getDrawable());
+		// online its picture is uploaded and shown
+		shadowOf(cm).setActiveNetworkInfo(network);
+		press(sfz2);
+		final File file = pick(second, "sfz2");
+		waitUntil(() -> file.getPath().equals(sfz2.getTag()));
 		assertTrue(((ImageView) sfz2.findViewWithTag("sfz2")).getDrawable() instanceof BitmapDrawable);
 		waitUntil(() -> fetch("sfz2") != null);
 		assertArrayEquals(Files.readAllBytes(file.toPath()), fetch("sfz2"));

@@ -40,6 +40,7 @@ public class LoginTest extends AppTest {
 			}
 		});
 		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals("手机号或者密码不对!", ShadowToast.getTextOfLatestToast());
 		pass.setText("123456");
 		press(screen, "登录");
 		assertEquals(MainActivity.class.getName(), waitStarted(screen).getComponent().getClassName());

@@ -107,15 +107,15 @@ public class TextSpinner extends TextView
 				/*当单列表时*/
 				if (valueFiled == null)
 				{
-					// Single-list mode takes value from item 0 and the text from selectIndex. An
-					// empty array throws here and is only logged, leaving both unset.
-					value = datas.get(0).toString();
+					// Value and text both come from selectIndex. An empty array throws here and is
+					// only logged, leaving both unset.
+					value = datas.get(selectIndex).toString();
 					setText(datas.get(selectIndex).toString());
 				}
 				/*当是数组时，value，name都应该存在*/
 				else if(textFiled!=null && datas.length()!= 0)
 				{
-					value = ((JSONObject) datas.get(0)).getString(valueFiled);
+					value = ((JSONObject) datas.get(selectIndex)).getString(valueFiled);
 					setText(((JSONObject) datas.get(selectIndex))
 							.getString(textFiled));
 				}
@@ -151,10 +151,10 @@ public class TextSpinner extends TextView
 	public void setTextValue(View view, int position)
 	{
 		TextView txt = (TextView) view;
-		// In object mode the tag is "value,text", so "12,Red" gives value "12". A tag with no
-		// comma, or with one at index 0, is kept whole.
+		// In object mode the tag is "value,text", so "12,Red" gives value "12". A single-list tag,
+		// or one with no comma or with one at index 0, is kept whole.
 		String str = txt.getTag().toString();
-		if(str.indexOf(",")>0)
+		if(valueFiled != null && str.indexOf(",")>0)
 		{
 			value = str.split(",")[0];
 		}
@@ -167,8 +167,7 @@ public class TextSpinner extends TextView
 
 	public void setPopupBackImage(int id)
 	{
-		Drawable d = ((Activity) getContext()).getResources().getDrawable(
-				R.mipmap.brlb_switching_bgt);
+		Drawable d = ((Activity) getContext()).getResources().getDrawable(id);
 		popup.getMpopup().setBackgroundDrawable(d);
 	}
 
@@ -265,6 +264,13 @@ public class TextSpinner extends TextView
 		this.selectIndex = selectIndex;
 		try
 		{
+			// In object mode the item's text is shown and its value taken.
+			if (valueFiled != null && textFiled != null)
+			{
+				value = getDatas().getJSONObject(selectIndex).getString(valueFiled);
+				setText(getDatas().getJSONObject(selectIndex).getString(textFiled));
+			}
+			else
 			setText(getDatas().getString(selectIndex));
 		}
 		catch (JSONException e)
@@ -388,7 +394,8 @@ public class TextSpinner extends TextView
 				int[] location = new int[2];
 				loactionView.getLocationOnScreen(location);
 
-				int x = location[0]	- (mpopup.getWidth() - loactionView.getWidth()) / 2;
+				// The drop-down offset is relative to the anchor, so it leaves out the anchor's x.
+				int x = - (mpopup.getWidth() - loactionView.getWidth()) / 2;
 				
 				mpopup.showAsDropDown(loactionView, x, 0);																
 			}

@@ -162,12 +162,12 @@ public class BaseJsonArrayAdapter extends BaseAdapter {
         try {
             data = datas.get(position);
             if (mOnChangeLayoutListner != null) {
-                // Overwrites the shared itemlayout, but it only matters when a new row is
-                // inflated; a recycled convertView keeps the layout it was first inflated with.
+                // Overwrites the shared itemlayout; rows are then always inflated anew, since a
+                // recycled convertView keeps the layout it was first inflated with.
                 this.itemlayout = mOnChangeLayoutListner.changeLayout(data);
             }
             ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || mOnChangeLayoutListner != null) {
                 it = mInflater.inflate(this.itemlayout, null);
                 holder = new ViewHolder();
                 it.setTag(holder);

@@ -92,6 +92,11 @@ public class ViewHolder {
                 setViewValue(view, o);
             }
         }
+        // Views tagged with placeholders are not found by a field's name; they are filled here.
+        if (v instanceof ViewGroup) {
+            initView((ViewGroup) v);
+            updateViewValue(data);
+        }
 	}
 
 	public void setViewForViewGroup(ViewGroup parent, JSONObject data2)
@@ -384,6 +389,7 @@ public class ViewHolder {
 					if (v instanceof EditText) {
 						v.setEnabled(bol);
 						v.setFocusable(bol);
+						v.setFocusableInTouchMode(bol);
 						((EditText) v).setHint("");
 					} else if (v instanceof TextSpinner) {
 						v.setOnClickListener(null);
