@@ -178,14 +178,14 @@ public class TaskPicUpActivity extends BaseFragment implements ImagePickerAdapte
                 //打开预览
                 if(isOrderDetail){
                     Intent intentPreview = new Intent(getActivity(), ImagePreviewActivity.class);
-                    intentPreview.putExtra("extra_image_items", (ArrayList<ImageItem>) adapter.getImages());
-                    intentPreview.putExtra("selected_image_position", position);
+                    intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) adapter.getImages());
+                    intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
                     intentPreview.putExtra("extra_from_items", true);
                     startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
                 }else{
                     Intent intentPreview = new Intent(getActivity(), ImagePreviewDelActivity.class);
-                    intentPreview.putExtra("extra_image_items", (ArrayList<ImageItem>) adapter.getImages());
-                    intentPreview.putExtra("selected_image_position", position);
+                    intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, (ArrayList<ImageItem>) adapter.getImages());
+                    intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
                     intentPreview.putExtra("extra_from_items", true);
                     startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
                 }
@@ -202,18 +202,18 @@ public class TaskPicUpActivity extends BaseFragment implements ImagePickerAdapte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1004 is only acted on with REQUEST_CODE_SELECT, and 1005 only with
-        // REQUEST_CODE_PREVIEW. Any other pairing is ignored.
-        if (resultCode == 1004) {
+        // RESULT_CODE_ITEMS is only acted on with REQUEST_CODE_SELECT, and RESULT_CODE_BACK only
+        // with REQUEST_CODE_PREVIEW. Any other pairing is ignored.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if(images!=null){
                     upPictrues(images);
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                images =  (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                images =  (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if(images!=null){
                     // Anything in selImageList whose path is absent from the returned list counts
                     // as deleted, matched by path. For example, 5 shown and 3 returned gives 2 to

@@ -92,7 +92,6 @@ public class Register_info_Fragment extends BaseFragment implements View.OnClick
     }
 
     private void addPath( Map<String,String> params,String key, int id){
-        LinearLayout layout=(LinearLayout)findViewById(id);
         ImageView img=(ImageView)getCurView(findViewById(id),0);
         // The image's tag holds the value to send; a missing or empty tag leaves the key out of
         // params.
@@ -187,16 +186,15 @@ public class Register_info_Fragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1004: result code of the image picker when items were selected
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == IMAGE_PICKER) {
                 // Only the first item is used; with multi mode off a single item is expected.
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 showImage(images.get(0));
 
             } else if (data != null && requestCode == ROW_PICKER) {
                 // The picked file's path is the tag that addPath sends.
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 curImage.setImageURI(Uri.fromFile(new File(images.get(0).path)));
                 curImage.setTag(images.get(0).path);
             } else {
