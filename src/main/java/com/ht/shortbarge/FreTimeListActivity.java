@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Lists free-time entries from Config.freeTimeList, each with a delete button. New entries are
  * created in FreTimeActivity.
  */
-public class FreTimeListActivity extends com.ht.shortbarge.BaseActivity {
+public class FreTimeListActivity extends BaseActivity {
 	private OrderListView listView;
 
 	@Override

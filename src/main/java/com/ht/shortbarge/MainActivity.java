@@ -121,10 +121,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 		qdanFragment = new Main_qdan_Fragment();
 		orderFragment = new Main_peisong_Fragment();
 		me_fragment = new Main_me_Fragment();
-		linMap = (View) findViewById(R.id.linMap);
-		linQd = (View) findViewById(R.id.linQd);
-		linFJQd = (View) findViewById(R.id.linFJQd);
-		linOrder = (View) findViewById(R.id.linOrder);
+		linMap = findViewById(R.id.linMap);
+		linQd = findViewById(R.id.linQd);
+		linFJQd = findViewById(R.id.linFJQd);
+		linOrder = findViewById(R.id.linOrder);
 		txtState = (TextView) findViewById(R.id.txtState);
 		((CompoundButton) findViewById(R.id.swWork)).setOnCheckedChangeListener(this);
 
@@ -397,8 +397,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// This local value is the key handler's return value and hides the permission field flag.
-		boolean flag = true;
+		boolean result = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -416,9 +415,9 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 				System.exit(0);
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 
-		return flag;
+		return result;
 	}
 }

@@ -127,8 +127,8 @@ public class Main_order_Fragment extends BaseFragment implements AdapterView.OnI
 
 	class OrderListView extends ListViewManager {
 
-		public OrderListView(Fragment context) {
-			super(context);
+		public OrderListView(Fragment fragment) {
+			super(fragment);
 		}
 
 		@Override
@@ -220,10 +220,10 @@ public class Main_order_Fragment extends BaseFragment implements AdapterView.OnI
 
 	private void setViewPressdSate(View view, int color, int img) {
 		// Each tab must contain children tagged "title" and "img".
-		TextView t1 = (TextView) view.findViewWithTag("title");
-		ImageView img1 = (ImageView) view.findViewWithTag("img");
-		t1.setTextColor(ContextCompat.getColor(getActivity(), color));
-		img1.setImageDrawable(ContextCompat.getDrawable(getActivity(), img));
+		TextView txt = (TextView) view.findViewWithTag("title");
+		ImageView imgView = (ImageView) view.findViewWithTag("img");
+		txt.setTextColor(ContextCompat.getColor(getActivity(), color));
+		imgView.setImageDrawable(ContextCompat.getDrawable(getActivity(), img));
 	}
 
 	private void showOrderDate() {
@@ -248,7 +248,7 @@ public class Main_order_Fragment extends BaseFragment implements AdapterView.OnI
 		if (v.getText().toString().contains("-"))
 			date = v.getText().toString();
 		else
-			date = (DateUtil.getCurDate());
+			date = DateUtil.getCurDate();
 		String mindate = "";
 		String maxdate = "";
 		// Each end of the range bounds the other, so the start cannot pass the end.

@@ -196,18 +196,18 @@ public class Main_peisong_Fragment extends BaseFragment implements
 		txtTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showMDialog((new SelectDialog.SelectDialogListener() {
+				showMDialog(new SelectDialog.SelectDialogListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						txtTitle.setText(errcodes.get(position));
 					}
-				}), errcodes);
+				}, errcodes);
 			}
 		});
 		// The positive button gets no listener here. A listener is attached after show(), so
 		// clicking it does not auto-dismiss and the dialog stays open when validation fails.
-		final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(
+		final AlertDialog dialog = new AlertDialog.Builder(
 				getActivity()).setTitle("异常上报")
 				.setIcon(android.R.drawable.ic_dialog_info).setView(view)
 				.setPositiveButton("确认", null)

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ht.shortbarge.BaseActivity;
 import com.ht.shortbarge.MainActivity;
 import com.ht.shortbarge.R;
 import com.ht.shortbarge.RegisterActivity;
@@ -57,7 +56,7 @@ public class Register_PV_Fragment extends BaseFragment implements View.OnClickLi
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity)Register_PV_Fragment.this.getContext()).finish();
+                getActivity().finish();
             }
         });
     }

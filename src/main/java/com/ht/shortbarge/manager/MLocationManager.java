@@ -194,11 +194,10 @@ public class MLocationManager implements AMapLocationListener {
     public StationInfo getCellInfo(Context mContext){
         StationInfo stationInfo=new StationInfo();
         // 读取SIM状态
-        TelephonyManager telephonyManager=(TelephonyManager)mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager=(TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (!hasSimCard(telephonyManager)) {
-            stationInfo = null;
             Toast.makeText(mContext, "请安装sim卡", Toast.LENGTH_LONG).show();
-            return stationInfo;
+            return null;
         }
         String strOperator =telephonyManager.getNetworkOperator();
         if (strOperator.length() < 3) {

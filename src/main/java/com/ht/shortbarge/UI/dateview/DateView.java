@@ -44,7 +44,7 @@ public class DateView extends TextView {
     	});
     	// time needs at least 13 characters: shows characters 0–9 when isDate, otherwise
     	// characters 11–12.
-    	this.setText(isDate?time.substring(0,10):""+time.substring(11,13));
+    	this.setText(isDate?time.substring(0,10):time.substring(11,13));
     }
 	public String getDate(){
 		return date;
