@@ -56,8 +56,7 @@ public class BaseActivity extends FragmentActivity {
 		// Must run before setContentView; subclasses call setContentView only after super.onCreate
 		// returns, so this order holds.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题
-		DisplayMetrics dm;
-		dm = new DisplayMetrics();
+		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		dpwidth = dm.widthPixels;
 		dpheight = dm.heightPixels;
@@ -115,8 +114,8 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void setTitleName(String title) {
-		TextView txtTtile = (TextView) findViewById(R.id.txtTitle);
-		txtTtile.setText(title);
+		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+		txtTitle.setText(title);
 	}
 
 	private class HeadClickLinster implements View.OnClickListener {

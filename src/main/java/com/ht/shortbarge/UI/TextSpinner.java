@@ -93,10 +93,10 @@ public class TextSpinner extends TextView
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
-				setTextValue(arg1, arg2);
+				setTextValue(view, position);
 			}
 		});
 
@@ -167,7 +167,7 @@ public class TextSpinner extends TextView
 
 	public void setPopupBackImage(int id)
 	{
-		Drawable d = ((Activity) getContext()).getResources().getDrawable(id);
+		Drawable d = getResources().getDrawable(id);
 		popup.getMpopup().setBackgroundDrawable(d);
 	}
 
@@ -299,12 +299,12 @@ public class TextSpinner extends TextView
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			Object obj = null;
 			try
 			{
-				obj = datas.get(arg0);
+				obj = datas.get(position);
 			}
 			catch (JSONException e)
 			{
@@ -391,9 +391,6 @@ public class TextSpinner extends TextView
 			if (!isShow())
 			{
 
-				int[] location = new int[2];
-				loactionView.getLocationOnScreen(location);
-
 				// The drop-down offset is relative to the anchor, so it leaves out the anchor's x.
 				int x = - (mpopup.getWidth() - loactionView.getWidth()) / 2;
 				
@@ -462,8 +459,6 @@ public class TextSpinner extends TextView
 		 */
 		public void showAtBottom(View v,int top,int left)
 		{
-			int[] location = new int[2];
-			v.getLocationOnScreen(location);	
 			mpopup.setAnimationStyle(R.style.popup_anim_t);
 			mpopup.showAtLocation(v, Gravity.NO_GRAVITY,
 				  left,top);

@@ -178,10 +178,10 @@ public class ViewHolder {
 	public void setViewValue(View v, Object value) throws JSONException {
 		if (v instanceof CheckBox) {
 			int num = Integer.parseInt(value.toString());
-			((CheckBox) v).setChecked(num == 1 ? true : false);
+			((CheckBox) v).setChecked(num == 1);
 		} else if (v instanceof RadioButton) {
 			int num = Integer.parseInt(value.toString());
-			((RadioButton) v).setChecked(num == 1 ? true : false);
+			((RadioButton) v).setChecked(num == 1);
 		} else if (v instanceof TextSpinner) {
 			TextSpinner t=(TextSpinner) v;
 			if(t.getTextFiled()!=null)
@@ -320,12 +320,6 @@ public class ViewHolder {
 			return data;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				
-				return null;
-			} catch (Exception e2) {
-				e2.printStackTrace();
-			}
 		}
 		return null;
 	}
@@ -354,9 +348,9 @@ public class ViewHolder {
 					} else if (v instanceof TextSpinner) {
 						TextSpinner t=(TextSpinner) v;
 						if(t.getTextFiled()!=null){
-							data.put(key, ((TextSpinner) v).getValue());
+							data.put(key, t.getValue());
 						}else{
-							data.put(key, ((TextSpinner) v).getSelectIndex());
+							data.put(key, t.getSelectIndex());
 						}
 						
 					} else if (v instanceof TextView) {
@@ -367,11 +361,7 @@ public class ViewHolder {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				data=null;
-			} catch (Exception e2) {
-				e2.printStackTrace();
-			}
+			data=null;
 		}
 		return data;
 	}

@@ -1,7 +1,6 @@
 package com.ht.shortbarge.manager;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -36,7 +35,7 @@ public class OrderChildMananger implements FormatListener, DataSuccessListener,
     int itemlayout;
     MaterialRefreshListener materialRefreshListener;
     ListViewManager parentListView;
-    MaterialRefreshListener parmentMaterialRefreshListener;
+    MaterialRefreshListener parentMaterialRefreshListener;
     View clickView;
 
 
@@ -76,7 +75,7 @@ public class OrderChildMananger implements FormatListener, DataSuccessListener,
     public OrderChildMananger setRefreshView(ListViewManager manager){
         mPullToRefreshView = manager.getmPullToRefreshView();
         this.parentListView =manager;
-        this.parmentMaterialRefreshListener =manager.getMaterialRefreshListener();
+        this.parentMaterialRefreshListener =manager.getMaterialRefreshListener();
         mPullToRefreshView.setWaveColor(0xf90fffff);
         mPullToRefreshView.setIsOverLay(true);
         mPullToRefreshView.setWaveShow(true);
@@ -104,7 +103,6 @@ public class OrderChildMananger implements FormatListener, DataSuccessListener,
     public OrderChildMananger onRefresh() {
         curpage=1;
         addParmas(pagekey,""+curpage);
-        new Handler();
         adapter.loadData();
         return this;
     }
@@ -133,7 +131,6 @@ public class OrderChildMananger implements FormatListener, DataSuccessListener,
         mPullToRefreshView.finishRefresh();
         mPullToRefreshView.finishRefreshLoadMore();
         JSONObjectList datas = adapter.getDatas();
-        adapter.getPages();
         // datas must be non-null, and setClickView must have been called before data arrives. Once
         // rows exist, clickView's click handler is removed.
         if(datas.size()>0){

@@ -81,8 +81,7 @@ public class OrderQdManager {
 
 	public String toString(float num, String pattern) {
 		DecimalFormat decimalFormat = new DecimalFormat(pattern);
-		String tempString = decimalFormat.format(num);
-		return tempString;
+		return decimalFormat.format(num);
 	}
 
 	/**

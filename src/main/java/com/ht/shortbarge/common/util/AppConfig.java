@@ -32,21 +32,19 @@ public class AppConfig {
 			
 	}
 
-	public static boolean modifyPreference(Context context, String fileName, String key, String vlue) {
+	public static boolean modifyPreference(Context context, String fileName, String key, String value) {
 		SharedPreferences config = context.getSharedPreferences(fileName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = config.edit();
-		editor.putString(key, vlue);
+		editor.putString(key, value);
 		editor.commit();
 		return true;
 	}
 
 	public static String getPreference(Context context, String fileName,	String key) {
-		String result = "";
 		SharedPreferences config = context.getSharedPreferences(fileName,
 				Context.MODE_PRIVATE);
-		result = config.getString(key, "");
-		return result;
+		return config.getString(key, "");
 	}
 
 }

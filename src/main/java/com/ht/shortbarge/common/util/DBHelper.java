@@ -79,8 +79,7 @@ public class DBHelper {
 		for(String key : data.keySet()){
 			values.put(key, data.get(key));
 		}
-		int resultt = sqlite.update(tabName, values, idColumnName+"=?", new String[]{String.valueOf(data.get(idColumnName))});
-		return resultt;
+		return sqlite.update(tabName, values, idColumnName+"=?", new String[]{String.valueOf(data.get(idColumnName))});
 	}
 	
 	public void executeUpdate(String sql, String[] params){
@@ -92,8 +91,7 @@ public class DBHelper {
 	}
 	
 	public Cursor queryList(String sql, String[] params) {
-		Cursor cur=sqlite.rawQuery(sql, params);
-		return cur;
+		return sqlite.rawQuery(sql, params);
 	}
 	
 	public boolean isExist(String sql, String[] params) {

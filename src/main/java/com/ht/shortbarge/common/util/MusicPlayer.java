@@ -36,12 +36,11 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	int seconds = 1;
 	int jgsecondes = 0;
 	
-    public void playBgSound(int paramInt) {
+    public void playBgSound(int resId) {
         seconds = 1;
         jgsecondes = 0;
         try {
-        	MediaPlayer mediaPlayer = MediaPlayer.create(context, paramInt);
-            bgPlayer = mediaPlayer;
+            bgPlayer = MediaPlayer.create(context, resId);
             bgPlayer.setOnCompletionListener(this);
             bgPlayer.start();
         } catch (IllegalStateException e) {
