@@ -33,8 +33,8 @@ public class TxOrderActivity extends BaseActivity {
     }
 
     class OrderListView extends ListViewManager {
-        public OrderListView(FragmentActivity fragment) {
-            super(fragment);
+        public OrderListView(FragmentActivity context) {
+            super(context);
         }
 
         @Override public void init() {
@@ -53,7 +53,7 @@ public class TxOrderActivity extends BaseActivity {
          * Nothing extra is bound per row.
          */
         @Override
-        public void Format(View view, JSONObject d) throws Exception {
+        public void Format(View view, JSONObject data) throws Exception {
         }
     }
 

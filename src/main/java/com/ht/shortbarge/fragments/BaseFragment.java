@@ -135,9 +135,9 @@ public class BaseFragment extends Fragment {
                 .getWindowVisibleDisplayFrame(outRect);
         viewWidth = outRect.right;
         viewHeight = outRect.bottom;
-        int dpit = getResources().getDimensionPixelSize(R.dimen.spinner_item_h);
+        int itemHeight = getResources().getDimensionPixelSize(R.dimen.spinner_item_h);
         int length = spinner.getDatas().length();
-        final int height = dpit * length;
+        final int height = itemHeight * length;
         spinner.getPopup().getMpopup().setWidth(spinner.getWidth());
         int dheight = viewHeight / 2;
         int location[] = new int[2];

@@ -177,14 +177,14 @@ public class Main_me_Fragment extends BaseFragment implements View.OnClickListen
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String Txje = et.getText().toString();
+                        final String txje = et.getText().toString();
                         // Only an exactly empty string is rejected. Any other text is sent
                         // unchanged as the amount.
-                        if(Txje.equals("")){
-                            Toast.makeText(getContext(), "提现金额不能为空！"+Txje,Toast.LENGTH_LONG).show();
+                        if(txje.equals("")){
+                            Toast.makeText(getContext(), "提现金额不能为空！"+txje,Toast.LENGTH_LONG).show();
                         }else{
                             Map<String, String> params = new HashMap<String, String>();
-                            params.put("shenqingjine",Txje);
+                            params.put("shenqingjine",txje);
                             new NetWorkService(getActivity(), Config.shenqingTixian, params, new WorkResultListener() {
                                 @Override
                                 public void success(JSONObject json) {

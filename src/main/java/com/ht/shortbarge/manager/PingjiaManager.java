@@ -30,9 +30,9 @@ public class PingjiaManager {
 		listView.addParams(name, value);
 	}
 
-	public void SetDatas(JSONArray Array) throws JSONException {
+	public void SetDatas(JSONArray array) throws JSONException {
 		listView.getAdapter().getDatas().clear();
-		listView.getAdapter().getDatas().addArray(Array);
+		listView.getAdapter().getDatas().addArray(array);
 		listView.getAdapter().notifyDataSetChanged();
 	}
 

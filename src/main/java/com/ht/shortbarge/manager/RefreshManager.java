@@ -61,10 +61,10 @@ public class RefreshManager {
 		work = new NetWorkService(context, _url, params,
 				new WorkResultListener() {
 					@Override
-					public void success(JSONObject josn) {
+					public void success(JSONObject json) {
 						mPullToRefreshView.finishRefresh();
 						if (onResultListener != null) {
-							onResultListener.success(josn);
+							onResultListener.success(json);
 						}
 					}
 
@@ -85,8 +85,8 @@ public class RefreshManager {
 		return this;
 	}
 
-	public RefreshManager addLisenter(WorkResultListener lisener) {
-		onResultListener = lisener;
+	public RefreshManager addLisenter(WorkResultListener listener) {
+		onResultListener = listener;
 		return this;
 	}
 

@@ -37,11 +37,11 @@ public class ClientOutputThread extends Thread {
 	}
 	public void login() {
 		if(userId<1)return;
-		TranObject to2 = new TranObject<String>();
-		to2.setUserid(this.userId);
-		to2.setType((byte) 1);// 登陆
+		TranObject to = new TranObject<String>();
+		to.setUserid(this.userId);
+		to.setType((byte) 1);// 登陆
 		System.out.println("socket正在登陆...."+userId);
-		this.setMsg(to2);
+		this.setMsg(to);
 	}
 
 	/** 停止 */
